@@ -39,6 +39,8 @@ class MultipleSiteTest {
             assertEquals("sitemaster", sites.plain());
             assertThrows(IllegalStateException.class, sites::fail);
             assertEquals("sitemaster", sites.plain());
+            assertEquals("site_a", context.getBean(SiteApplication.NestedSites.class).nested());
+            assertEquals("sitemaster", sites.plain());
         }
     }
 

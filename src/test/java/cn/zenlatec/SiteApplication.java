@@ -52,6 +52,18 @@ class SiteApplication {
     }
 
     @Component
+    @MultipleSite
+    static class NestedSites {
+        @Autowired
+        private Sites sites;
+
+        public String nested() {
+            sites.site();
+            return sites.plain();
+        }
+    }
+
+    @Component
     static class TableDDL implements TableDDLService {
         final Map<List<String>, DataSource> handed = new HashMap<>();
         int handedBeforeUpdate;

@@ -4,6 +4,10 @@ import cn.zenlatec.config.LocalDataSource;
 import cn.zenlatec.exception.DataSourceNullPointException;
 import cn.zenlatec.holder.DataSourceHolder;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.Objects;
+
 import org.aspectj.lang.annotation.After;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Before;
@@ -22,19 +26,26 @@ public abstract class MultipleSiteAsp {
 
     private final Logger logger = LoggerFactory.getLogger(getClass());
 
+    /**
+     * 当前线程中尚未返回的注解调用所用的站点KEY, 最内层在顶部
+     */
+    private static final ThreadLocal<Deque<String>> SITE_KEYS = ThreadLocal.withInitial(ArrayDeque::new);
+
     @Autowired
     private LocalDataSource localDataSource;
 
-    @Before(value = "@annotation(cn.zenlatec.aop.MultipleSite)")
+    @Before(value = "@annotation(cn.zenlatec.aop.MultipleSite) || @within(cn.zenlatec.aop.MultipleSite)")
    private void before() {
         DataSourceHolder.setDataSource(getTableBase());
+        SITE_KEYS.get().push(DataSourceHolder.getDataSource());
     }
 
-   @After(value = "@annotation(cn.zenlatec.aop.MultipleSite)")
+   @After(value = "@annotation(cn.zenlatec.aop.MultipleSite) || @within(cn.zenlatec.aop.MultipleSite)")
    private void after() {
-        // Runs after both return and throw, and always sets "siteMaster" rather than restoring the
-        // previous key, so nested annotated calls end on "siteMaster".
-        DataSourceHolder.setDataSource("siteMaster");
+        // Runs after both return and throw, and restores the key of the enclosing annotated call,
+        // or "siteMaster" when there is none.
+        SITE_KEYS.get().pop();
+        DataSourceHolder.setDataSource(Objects.requireNonNullElse(SITE_KEYS.get().peek(), "siteMaster"));
     }
 
 
