@@ -3,6 +3,7 @@ package cn.zenlatec;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.zenlatec.config.DynamicDataSource;
 import cn.zenlatec.config.LocalDataSource;
@@ -79,6 +80,12 @@ class MultipleSiteTest {
             HikariDataSource pool = (HikariDataSource) context.getBean(LocalDataSource.class).getDataSourceMap().get("site_a");
             assertEquals("site_a", pool.getPoolName());
             assertEquals(2, pool.getMaximumPoolSize());
+        }
+        try (ConfigurableApplicationContext context = new SpringApplicationBuilder(SiteApplication.class).properties(
+                "multiple-site.data-sources[0].key=defaults", "multiple-site.data-sources[0].username=root",
+                "multiple-site.data-sources[0].jdbc-url=jdbc:mysql://127.0.0.1:3306/sitemaster").run()) {
+            HikariDataSource pool = (HikariDataSource) context.getBean(LocalDataSource.class).getDataSourceMap().get("defaults");
+            assertTrue(pool.getMinimumIdle() < pool.getMaximumPoolSize());
         }
         assertThatThrownBy(() -> start(null, "siteMaster", "unreachable"))
                 .rootCause().isInstanceOf(RegisterException.class).hasMessageContaining("unreachable");

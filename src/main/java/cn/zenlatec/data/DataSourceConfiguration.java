@@ -20,7 +20,7 @@ public class DataSourceConfiguration {
 
     private String jdbcUrl;
 
-    private Integer minimumIdle=3000;
+    private Integer minimumIdle=10;
 
     private Integer maximumPoolSize=500;
 
