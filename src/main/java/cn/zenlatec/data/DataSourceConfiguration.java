@@ -26,18 +26,14 @@ public class DataSourceConfiguration {
 
     private Boolean autoCommit=true;
 
-    private long idleTimeout= Long.parseLong("3000");
+    private long idleTimeout= 3000;
 
     /**
      * Every instance shares this pool name unless it is set.
      */
     private String poolName="default_1";
 
-    /**
-     * TimeUnit.SECONDS.toMillis(30) gives 30000, which passes through String and Integer.parseInt
-     * and ends as 30000.
-     */
-    private long maxLifetime= Integer.parseInt(String.valueOf(TimeUnit.SECONDS.toMillis(30)));
+    private long maxLifetime= TimeUnit.SECONDS.toMillis(30);
 
     private long connectionTimeout=30000;
 
