@@ -49,7 +49,7 @@ public class DynamicDataSource extends AbstractRoutingDataSource {
         try {
             return super.determineTargetDataSource();
         } catch (Exception e) {
-            return (DataSource) getResolvedDataSources().get("siteMaster");
+            return getResolvedDataSources().get("siteMaster");
         }
     }
 }
